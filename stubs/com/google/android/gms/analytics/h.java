@@ -1,0 +1,22 @@
+// Stand-in for Google Analytics' Tracker, under its short name (the analytics service is not rebuilt):
+// each hit is written to the log with the screen name.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class h {
+
+    private String screenName;
+
+    // setScreenName
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    // send
+    public void a(Map<String, String> hit) {
+        Log.i("Tracker", screenName + " " + hit);
+    }
+}
