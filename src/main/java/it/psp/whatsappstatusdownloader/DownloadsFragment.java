@@ -25,7 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.h;
 
@@ -135,23 +137,23 @@ public class DownloadsFragment extends g implements SwipeRefreshLayout.b {
 
             if (items.get(position).toString().contains(".mp4") || items.get(position).toString().contains(".3gp")) {
                 holder.playIcon.setVisibility(View.VISIBLE);
-                g_2
-                        .a(DownloadsFragment.this.l())
-                        .a(items.get(position))
-                        .h()
-                        .a(150, 150)
-                        .a(new com.a.a.h.b.g<Bitmap>() {
+                Glide
+                        .with(DownloadsFragment.this.l())
+                        .load(items.get(position))
+                        .asBitmap()
+                        .override(150, 150)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(final Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                 holder.thumbnail.setImageBitmap(bitmap);
                             }
                         });
             } else {
                 holder.playIcon.setVisibility(View.GONE);
-                g_2
-                        .a(DownloadsFragment.this.l())
-                        .a(items.get(position))
-                        .a(holder.thumbnail);
+                Glide
+                        .with(DownloadsFragment.this.l())
+                        .load(items.get(position))
+                        .into(holder.thumbnail);
             }
 
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {

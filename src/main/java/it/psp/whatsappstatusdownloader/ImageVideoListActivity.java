@@ -18,8 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.e;
 
@@ -158,9 +159,9 @@ public class ImageVideoListActivity extends AppCompatActivity {
 
                 // If Current Item is Video Item then Load Video Thumbnail
                 play_iv.setVisibility(View.VISIBLE);
-                g_2.b(getApplicationContext()).a(paths.get(position)).h().a(new g<Bitmap>() {
+                Glide.with(getApplicationContext()).load(paths.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                         // Set Bitmap Image to Image View
                         pagerItem_iv.setImageBitmap(resource);
@@ -172,9 +173,9 @@ public class ImageVideoListActivity extends AppCompatActivity {
                 play_iv.setVisibility(View.GONE);
 
                 // Else Load Image
-                g_2.b(getApplicationContext()).a(paths.get(position)).h().a(new g<Bitmap>() {
+                Glide.with(getApplicationContext()).load(paths.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                         // Set Bitmap Image to Image View
                         pagerItem_iv.setImageBitmap(resource);

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.h;
 
@@ -60,7 +60,7 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) l().getApplication();
-        h mTracker = application.getTracker();
+        h mTracker = application.getDefaultTracker();
         mTracker.a("Screen~Images Screen");
         mTracker.a(new e.c().a());
 
@@ -269,9 +269,9 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
         }
 
         public void bindViewHolder(ImageViewHolder holder, final int position) {
-            g_2.a(l())
-                    .a(paths.get(position))
-                    .a(holder.thumbnail);
+            Glide.with(l())
+                    .load(paths.get(position))
+                    .into(holder.thumbnail);
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
