@@ -2,6 +2,7 @@ package it.psp.whatsappstatusdownloader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ public class LaunchTest extends AppTestSupport {
         ViewPager pager = intro.findViewById(R.id.intro_pager);
         View next = intro.findViewById(R.id.btn_next);
         assertFalse(intro.isFinishing());
+        assertTrue(((AnimationDrawable) intro.findViewById(R.id.intro_main_layout).getBackground()).isRunning());
         pager.setCurrentItem(1);
         assertEquals(View.GONE, next.getVisibility());
         pager.setCurrentItem(2);
