@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.g;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -185,8 +185,8 @@ public class DownloadsFragment extends g implements SwipeRefreshLayout.b {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(items.get(position)));
-                    intent.setType("image/png/jpeg");
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(l(), "it.psp.whatsappstatusdownloader.fileprovider", new File(items.get(position))));
+                    intent.setType(items.get(position).contains(".mp4") || items.get(position).contains(".3gp") ? "video/*" : "image/*");
                     DownloadsFragment.this.a(Intent.createChooser(intent, "Share image using"));
                 }
             });

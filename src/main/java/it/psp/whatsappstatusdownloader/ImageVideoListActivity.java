@@ -2,9 +2,9 @@ package it.psp.whatsappstatusdownloader;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.e;
 import it.psp.whatsappstatusdownloader.Utilities.AnalyticsApplication;
 import it.psp.whatsappstatusdownloader.Utilities.TouchImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class ImageVideoListActivity extends AppCompatActivity {
@@ -145,8 +146,8 @@ public class ImageVideoListActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.putExtra(
                             Intent.EXTRA_STREAM,
-                            Uri.parse(paths.get(position)));
-                    shareIntent.setType("image/png/jpeg");
+                            FileProvider.getUriForFile(getApplicationContext(), "it.psp.whatsappstatusdownloader.fileprovider", new File(paths.get(position))));
+                    shareIntent.setType(paths.get(position).contains(".mp4") || paths.get(position).contains(".3gp") ? "video/*" : "image/*");
                     startActivity(Intent.createChooser(shareIntent, "Share image using"));
 
                 }

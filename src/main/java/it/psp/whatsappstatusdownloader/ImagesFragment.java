@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.a.a_2;
 import android.support.v4.app.g;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -293,9 +293,9 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                     // on below line we are creating the share intent.
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // on below line we are passing path string for our image file.
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(paths.get(position)));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(l(), "it.psp.whatsappstatusdownloader.fileprovider", new File(paths.get(position))));
                     // on below line we are setting the image content type mime type.
-                    intent.setType("image/png/jpeg");
+                    intent.setType("image/*");
                     ImagesFragment.this.a(Intent.createChooser(intent, "Share image using"));
                 }
             });

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,6 +61,14 @@ public abstract class AppTestSupport {
 
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    // What the share button hands to the chosen app, whose stream opens as a receiving app opens it
+    Intent share(View button) throws Exception {
+        button.performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        app.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).close();
+        return share;
     }
 
     // The view of the dashboard's fragment of that class, once its list is loaded

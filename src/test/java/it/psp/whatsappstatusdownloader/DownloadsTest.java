@@ -33,6 +33,7 @@ public class DownloadsTest extends AppTestSupport {
             String name = ((TextView) cell.findViewById(R.id.name_tv)).getText().toString();
             assertTrue(new File(downloads, name).exists());
             assertEquals(name.endsWith(".mp4") ? View.VISIBLE : View.GONE, cell.findViewById(R.id.play_iv).getVisibility());
+            assertEquals(name.endsWith(".mp4") ? "video/*" : "image/*", share(cell.findViewById(R.id.share)).getType());
         }
     }
 

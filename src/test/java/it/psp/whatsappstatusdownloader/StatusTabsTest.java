@@ -84,10 +84,9 @@ public class StatusTabsTest extends AppTestSupport {
         assertTrue(moveTheStatus(VideosFragment.class, video).matches("\\[\\d{14}\\.3gp]"));
     }
 
-    private void shareAndTap(View cell, String path, String type) {
-        cell.findViewById(R.id.share).performClick();
-        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(path), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    private void shareAndTap(View cell, String path, String type) throws Exception {
+        Intent share = share(cell.findViewById(R.id.share));
+        assertEquals(path, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(type, share.getType());
 
         cell.performClick();
@@ -100,7 +99,7 @@ public class StatusTabsTest extends AppTestSupport {
     @Test
     public void imagesAreSharedAndOpenTheViewer() throws Exception {
         String image = file(statuses, "a.jpg").getPath();
-        shareAndTap(grid(openTab(ImagesFragment.class)).getChildAt(0), image, "image/png/jpeg");
+        shareAndTap(grid(openTab(ImagesFragment.class)).getChildAt(0), image, "image/*");
     }
 
     @Test

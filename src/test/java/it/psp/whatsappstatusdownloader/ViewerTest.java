@@ -55,7 +55,8 @@ public class ViewerTest extends AppTestSupport {
 
         page.findViewById(R.id.share).performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("/s/b.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://it.psp.whatsappstatusdownloader.fileprovider/s/b.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
 
         page.findViewById(R.id.backpress).performClick();
         assertTrue(viewer.isFinishing());
