@@ -196,7 +196,7 @@ public class DownloadsFragment extends g implements SwipeRefreshLayout.b {
                 public void onClick(View view) {
 
                     Intent intent = new Intent(DownloadsFragment.this.l(), ImageVideoListActivity.class);
-                    intent.putExtra("list", fileList);
+                    intent.putExtra("list", items);
                     intent.putExtra("position", position);
                     DownloadsFragment.this.a(intent);
                     DownloadsFragment.this.l().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -310,7 +310,8 @@ public class DownloadsFragment extends g implements SwipeRefreshLayout.b {
                 File file = new File(storagePath);
                 if (file.exists()) {
                     File[] myFiles = file.listFiles();
-                    fileList.clear();
+                    // a new list: the one on screen stays as it is till the new one is shown
+                    fileList = new ArrayList<String>();
                     if (myFiles.length != 0) {
                         for (int i = 0; i < myFiles.length; i++) {
                             File file1 = new File(String.valueOf(myFiles[i]));

@@ -180,7 +180,8 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                 File directory = new File(statusDirPath);
                 if (directory.exists()) {
                     File[] files = directory.listFiles();
-                    statusPaths.clear();
+                    // a new list: the one on screen stays as it is till the new one is shown
+                    statusPaths = new ArrayList<>();
                     if (files.length != 0) {
                         for (int i = 0; i < files.length; i++) {
                             File webViewFile = new File(String.valueOf(files[i]));
@@ -304,7 +305,7 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(l(),ImageVideoListActivity.class);
-                    intent.putExtra("list",statusPaths);
+                    intent.putExtra("list",paths);
                     intent.putExtra("position",position);
                     ImagesFragment.this.a(intent);
                     l().overridePendingTransition(R.anim.fadein, R.anim.fadeout);

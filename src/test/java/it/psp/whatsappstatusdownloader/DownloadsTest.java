@@ -1,6 +1,7 @@
 package it.psp.whatsappstatusdownloader;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -8,12 +9,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadsTest extends AppTestSupport {
 
@@ -47,8 +50,13 @@ public class DownloadsTest extends AppTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(saved.exists());
 
+        // The reload's scan runs at once, its result lands later: till then the grid keeps its list
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, ((GridView) tab.findViewById(R.id.rv_home)).getAdapter().getCount());
         await(() -> tab.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
         assertTrue(!saved.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());

@@ -9,10 +9,12 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +40,13 @@ public class StatusTabsTest extends AppTestSupport {
         assertEquals(1, grid(images).getAdapter().getCount());
         assertEquals(2, grid(images).getNumColumns());
 
+        // The scan runs at once, its result lands later: till then the grid and a tap keep the list on screen
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         file(statuses, "d.png");
         pull(images.findViewById(R.id.refresh));
+        assertEquals(1, grid(images).getAdapter().getCount());
+        grid(images).getChildAt(0).performClick();
+        assertEquals(1, ((List<?>) nextStarted().getSerializableExtra("list")).size());
         await(() -> grid(images).getAdapter().getCount() == 2);
     }
 
