@@ -369,6 +369,8 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // the copy failed: the original stays.
+                return null;
             }
             return sourcePath;
         }
@@ -420,7 +422,10 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                     }
                 }
             }).start(); // Start Thread
-            // delete the original image and refresh the list.
+            // delete the original image and refresh the list, once it is copied.
+            if (result == null) {
+                return;
+            }
             try {
                 File fileToDelete = new File(sourcePath);
                 fileToDelete.delete();

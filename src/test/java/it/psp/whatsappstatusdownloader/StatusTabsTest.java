@@ -13,10 +13,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 // The Images and Videos tabs, over the same statuses folder
@@ -89,6 +91,17 @@ public class StatusTabsTest extends AppTestSupport {
         File video = file(statuses, "a.3gp");
         file(statuses, "b.jpg");
         assertTrue(moveTheStatus(VideosFragment.class, video).matches("\\[\\d{14}\\.3gp]"));
+    }
+
+    @Test
+    public void aFailedCopyKeepsTheImage() throws Exception {
+        File image = file(statuses, "a.jpg");
+        new FileOutputStream(downloads).close();
+        View tab = openTab(ImagesFragment.class);
+        grid(tab).getChildAt(0).findViewById(R.id.download).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(image.exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void shareAndTap(View cell, String path, String type) throws Exception {
