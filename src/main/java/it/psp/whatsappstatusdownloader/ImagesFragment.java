@@ -354,6 +354,12 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                 String path = sd.getAbsolutePath() + "/";
                 File dest = new File(path + "WhatsApp Status Downloader" + File.separator);
                 File to_save = new File(path + "WhatsApp Status Downloader" + File.separator + filename + ".png");
+                // an image saved in the same second keeps its file: take the next free second.
+                while (to_save.exists()) {
+                    cal.add(Calendar.SECOND, 1);
+                    filename = sdf.format(cal.getTime());
+                    to_save = new File(path + "WhatsApp Status Downloader" + File.separator + filename + ".png");
+                }
                 if (!dest.exists()) {
                     dest.mkdir();
                 }

@@ -178,7 +178,7 @@ public class VideosFragment extends g implements SwipeRefreshLayout.b {
         }
     }
 
-    // Moves the video into the downloads folder under the current time, keeping its extension
+    // Moves the video into the downloads folder under the current time, or the next free second, keeping its extension
     private class MoveToDownloadsTask extends AsyncTask<String, String, Boolean> {
         @Override
         protected void onPreExecute() {
@@ -191,10 +191,18 @@ public class VideosFragment extends g implements SwipeRefreshLayout.b {
 
         @Override
         protected Boolean doInBackground(String... paths) {
-            String filename = new SimpleDateFormat("ddMMyyyyHHmmss").format(Calendar.getInstance().getTime());
+            Calendar time = Calendar.getInstance();
+            SimpleDateFormat format = new SimpleDateFormat("ddMMyyyyHHmmss");
+            String extension = paths[0].substring(paths[0].lastIndexOf("."));
             File dest = new File(Environment.getExternalStorageDirectory(), "WhatsApp Status Downloader");
             dest.mkdir();
-            return new File(paths[0]).renameTo(new File(dest, filename + paths[0].substring(paths[0].lastIndexOf("."))));
+            File target = new File(dest, format.format(time.getTime()) + extension);
+            // A video saved in the same second keeps its file: take the next free second
+            while (target.exists()) {
+                time.add(Calendar.SECOND, 1);
+                target = new File(dest, format.format(time.getTime()) + extension);
+            }
+            return new File(paths[0]).renameTo(target);
         }
 
         @Override

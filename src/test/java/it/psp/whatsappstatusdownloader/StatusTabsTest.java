@@ -104,6 +104,19 @@ public class StatusTabsTest extends AppTestSupport {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void twoStatusesMovedInOneSecondAreBothKept() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (String extension : Arrays.asList(".jpg", ".mp4")) {
+            file(statuses, "a" + extension);
+            file(statuses, "b" + extension);
+            GridView grid = grid(openTab(extension.equals(".jpg") ? ImagesFragment.class : VideosFragment.class));
+            grid.getChildAt(0).findViewById(R.id.download).performClick();
+            grid.getChildAt(1).findViewById(R.id.download).performClick();
+        }
+        assertEquals(4, downloads.list().length);
+    }
+
     private void shareAndTap(View cell, String path, String type) throws Exception {
         Intent share = share(cell.findViewById(R.id.share));
         assertEquals(path, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
