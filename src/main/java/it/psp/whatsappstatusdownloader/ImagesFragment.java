@@ -358,7 +358,7 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
                 while (to_save.exists()) {
                     cal.add(Calendar.SECOND, 1);
                     filename = sdf.format(cal.getTime());
-                    to_save = new File(path + "WhatsApp Status Downloader" + File.separator + filename + ".png");
+                    to_save = new File(dest, filename + ".png");
                 }
                 if (!dest.exists()) {
                     dest.mkdir();
