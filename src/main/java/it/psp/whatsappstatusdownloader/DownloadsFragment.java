@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
 
 import it.psp.whatsappstatusdownloader.Utilities.AnalyticsApplication;
 
@@ -89,7 +89,7 @@ public class DownloadsFragment extends g implements SwipeRefreshLayout.b {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.downloads_layout, container, false);
         AnalyticsApplication application = (AnalyticsApplication) l().getApplication();
-        h mTracker = application.getDefaultTracker();
+        Tracker mTracker = application.getDefaultTracker();
         mTracker.a("Screen~Downloads Screen");
         mTracker.a(new e.c().a());
         recyclerView = rootView.findViewById(R.id.rv_home);

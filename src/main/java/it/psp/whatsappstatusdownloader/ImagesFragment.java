@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
 
 import it.psp.whatsappstatusdownloader.Utilities.AnalyticsApplication;
 
@@ -60,7 +60,7 @@ public class ImagesFragment extends g implements SwipeRefreshLayout.b {
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) l().getApplication();
-        h mTracker = application.getDefaultTracker();
+        Tracker mTracker = application.getDefaultTracker();
         mTracker.a("Screen~Images Screen");
         mTracker.a(new e.c().a());
 

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
 
 import it.psp.whatsappstatusdownloader.Utilities.AnalyticsApplication;
 
@@ -49,7 +49,7 @@ public class VideosFragment extends g implements SwipeRefreshLayout.b {
         rootView = inflater.inflate(R.layout.images_layout, container, false);
 
         // Obtain the shared Tracker instance.
-        h mTracker = ((AnalyticsApplication) l().getApplication()).getDefaultTracker();
+        Tracker mTracker = ((AnalyticsApplication) l().getApplication()).getDefaultTracker();
         mTracker.a("Screen~Videos Screen");
         mTracker.a(new e.c().a());
 
