@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.a.a_2;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class ImagesFragment extends g implements SwipeRefreshLayout.b {
+public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
     RecyclerView recyclerView;
     RelativeLayout noDataLayout;
     SwipeRefreshLayout swipeRefresh;

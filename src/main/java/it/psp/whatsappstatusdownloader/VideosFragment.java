@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.a.a_2;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class VideosFragment extends g implements SwipeRefreshLayout.b {
+public class VideosFragment extends Fragment implements SwipeRefreshLayout.b {
     RecyclerView recyclerView;
     RelativeLayout noDataLayout;
     SwipeRefreshLayout swipeRefresh;
