@@ -3,9 +3,9 @@ package android.support.v4.app;
 
 import android.app.Activity;
 
-public class ActivityCompat extends a {
+public class ActivityCompat {
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        a(activity, permissions, requestCode);
+        activity.requestPermissions(permissions, requestCode);
     }
 }

@@ -60,7 +60,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.app.a.a(l(), listPermissionsNeeded.toArray(new String[0]), 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(l(), listPermissionsNeeded.toArray(new String[0]), 1);
         }
     }
 

@@ -91,7 +91,7 @@ public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
         }
         if (!permissionsNeeded.isEmpty()) {
             // Request the permission.
-            android.support.v4.app.a.a(l(),
+            android.support.v4.app.ActivityCompat.requestPermissions(l(),
                     permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                     1);
         }

@@ -60,7 +60,7 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.b {
 
         if (a_2.a(l(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || a_2.a(l(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.a(l(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.support.v4.app.ActivityCompat.requestPermissions(l(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             new LoadVideosTask().execute();
