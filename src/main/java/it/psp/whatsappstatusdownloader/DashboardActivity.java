@@ -212,8 +212,8 @@ public class DashboardActivity extends AppCompatActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("permissions", "onRequestPermissionsResult: " + grantResults.length + " ----> ");
                     // Permission Granted
-                    Intent splashIntent = new Intent(getApplicationContext(), DashboardActivity.class);
-                    startActivity(splashIntent);
+                    Intent dashboardIntent = new Intent(getApplicationContext(), DashboardActivity.class);
+                    startActivity(dashboardIntent);
                     finish();
                     overridePendingTransition(0, 0);
                 }

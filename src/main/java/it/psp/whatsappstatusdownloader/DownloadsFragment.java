@@ -256,10 +256,9 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
                     fileList.clear();
                     if (myFiles.length != 0) {
                         for (int i = 0; i < myFiles.length; i++) {
-                            File file1 = new File(String.valueOf(myFiles[i]));
-                            boolean trueImage = String.valueOf(file1).contains(".mp4");
-                            Log.e("Data", "doInBackground: " + file1);
-                            fileList.add(String.valueOf(file1));
+                            File savedFile = myFiles[i];
+                            Log.e("Data", "doInBackground: " + savedFile);
+                            fileList.add(String.valueOf(savedFile));
                         }
                         Collections.reverse(fileList);
                     }
@@ -314,10 +313,9 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
                     fileList = new ArrayList<String>();
                     if (myFiles.length != 0) {
                         for (int i = 0; i < myFiles.length; i++) {
-                            File file1 = new File(String.valueOf(myFiles[i]));
-                            boolean trueImage = String.valueOf(file1).contains(".mp4");
-                            Log.e("Data", "doInBackground: " + file1);
-                            fileList.add(String.valueOf(file1));
+                            File savedFile = myFiles[i];
+                            Log.e("Data", "doInBackground: " + savedFile);
+                            fileList.add(String.valueOf(savedFile));
                         }
                         Collections.reverse(fileList);
                     }

@@ -119,9 +119,9 @@ public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
                     statusPaths.clear();
                     if (files.length != 0) {
                         for (int i = 0; i < files.length; i++) {
-                            File webViewFile = new File(String.valueOf(files[i]));
-                            if (!String.valueOf(webViewFile).contains(".mp4") && !String.valueOf(webViewFile).contains(".3gp"))
-                                statusPaths.add(String.valueOf(webViewFile));
+                            File statusFile = files[i];
+                            if (!String.valueOf(statusFile).contains(".mp4") && !String.valueOf(statusFile).contains(".3gp"))
+                                statusPaths.add(String.valueOf(statusFile));
                         }
                     }
 
@@ -184,9 +184,9 @@ public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
                     statusPaths = new ArrayList<>();
                     if (files.length != 0) {
                         for (int i = 0; i < files.length; i++) {
-                            File webViewFile = new File(String.valueOf(files[i]));
-                            if (!String.valueOf(webViewFile).contains(".mp4") && !String.valueOf(webViewFile).contains(".3gp"))
-                                statusPaths.add(String.valueOf(webViewFile));
+                            File statusFile = files[i];
+                            if (!String.valueOf(statusFile).contains(".mp4") && !String.valueOf(statusFile).contains(".3gp"))
+                                statusPaths.add(String.valueOf(statusFile));
                         }
                     }
 
