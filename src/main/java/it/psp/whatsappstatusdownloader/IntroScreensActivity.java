@@ -109,7 +109,7 @@ public class IntroScreensActivity extends AppCompatActivity {
         };
 
         // Let the IntroScreens window extend beyond the screen limits
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
         splashLayout = (RelativeLayout) findViewById(R.id.splash_layout);
         splashLayout.setVisibility(View.VISIBLE);
         splashLayout.animate().alpha(1.0f);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
