@@ -129,13 +129,13 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
         }
 
         public void bindItem(final ItemViewHolder holder, final int position) {
-            final String link = items.get(position).toString();
+            final String link = items.get(position);
             final String name = link.substring(link.lastIndexOf("/") + 1);
             holder.nameLayout.setVisibility(View.VISIBLE);
             holder.nameText.setText(name);
             holder.downloadIcon.setImageDrawable(DownloadsFragment.this.m().getDrawable(R.mipmap.delete128));
 
-            if (items.get(position).toString().contains(".mp4") || items.get(position).toString().contains(".3gp")) {
+            if (items.get(position).contains(".mp4") || items.get(position).contains(".3gp")) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 Glide
                         .with(DownloadsFragment.this.l())
@@ -173,7 +173,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
                         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                deleteFile((items.get(position)));
+                                deleteFile(items.get(position));
                             }
                         });
                         builder.create().show();

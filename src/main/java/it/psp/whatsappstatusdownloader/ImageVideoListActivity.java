@@ -125,7 +125,7 @@ public class ImageVideoListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if (paths.get(position).toString().contains(".mp4") || paths.get(position).contains(".3gp")) {
+                    if (paths.get(position).contains(".mp4") || paths.get(position).contains(".3gp")) {
 
                         // Open Video Display Activity
                         Intent intent = new Intent(getApplicationContext(), VideoDisplayActivity.class);
@@ -156,7 +156,7 @@ public class ImageVideoListActivity extends AppCompatActivity {
 
             // Check whether the current item is a video or an image
 
-            if (paths.get(position).toString().contains(".mp4") || paths.get(position).contains(".3gp")) {
+            if (paths.get(position).contains(".mp4") || paths.get(position).contains(".3gp")) {
 
                 // If Current Item is Video Item then Load Video Thumbnail
                 play_iv.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
                     if (paths.size() != 0){
                         try {
                             // copy the selected image in a background task.
-                            new MoveToDownloadsTask().execute(new String[]{paths.get(position).toString()});
+                            new MoveToDownloadsTask().execute(new String[]{paths.get(position)});
                         }catch (Exception e){
                             Log.e("Issue", "onClick: "+e.toString() );
                         }
