@@ -50,7 +50,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private View createTabView(int position) {
         View tab = getLayoutInflater().inflate(R.layout.custom_tab, null);
-        TextView tv_title = (TextView) tab.findViewById(R.id.tv_title);
+        TextView tv_title = tab.findViewById(R.id.tv_title);
         if (position == 0) {
             tv_title.setTextColor(getResources().getColor(R.color.whatsapp_white));
         }
@@ -140,27 +140,27 @@ public class DashboardActivity extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/avenir.otf");
 
         // Find All views from resource layout
-        introInfoView = (ImageView) findViewById(R.id.intro_info);
-        shareView = (ImageView) findViewById(R.id.share_app);
-        titleView = (TextView) findViewById(R.id.app_title);
+        introInfoView = findViewById(R.id.intro_info);
+        shareView = findViewById(R.id.share_app);
+        titleView = findViewById(R.id.app_title);
         titleView.setTypeface(typeface, Typeface.BOLD);
 
         checkStoragePermissions();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         setupViewPager();
 
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
-                TextView tv_title = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                TextView tv_title = tab.getCustomView().findViewById(R.id.tv_title);
                 tv_title.setTextColor(getResources().getColor(R.color.whatsapp_white));
             }
 
             @Override
             public void b(TabLayout.Tab tab) {
-                TextView tv_title = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                TextView tv_title = tab.getCustomView().findViewById(R.id.tv_title);
                 tv_title.setTextColor(getResources().getColor(R.color.unselectedtabcolor));
 
             }

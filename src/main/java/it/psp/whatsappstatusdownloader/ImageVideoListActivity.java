@@ -69,7 +69,7 @@ public class ImageVideoListActivity extends AppCompatActivity {
 
         // Find View From Resource Layout
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Set up adapter holds data and provides it for rendering viewpager Items.
         ImagePagerAdapter adapter = new ImagePagerAdapter(imagePaths);
@@ -98,13 +98,13 @@ public class ImageVideoListActivity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.pager_item_img_video, null);
 
             // Find All Views from Resource Item
-            final TouchImageView pagerItem_iv = (TouchImageView) rootView.findViewById(R.id.img);
-            ImageView play_iv = (ImageView) rootView.findViewById(R.id.play_iv);
-            ImageView share_Btn = (ImageView) rootView.findViewById(R.id.share);
-            ImageView backpress = (ImageView) rootView.findViewById(R.id.backpress);
-            TextView count_tv = (TextView) rootView.findViewById(R.id.count_tv);
+            final TouchImageView pagerItem_iv = rootView.findViewById(R.id.img);
+            ImageView play_iv = rootView.findViewById(R.id.play_iv);
+            ImageView share_Btn = rootView.findViewById(R.id.share);
+            ImageView backpress = rootView.findViewById(R.id.backpress);
+            TextView count_tv = rootView.findViewById(R.id.count_tv);
 
-            toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+            toolbar = rootView.findViewById(R.id.toolbar);
             // Initialize the toolbar
             setSupportActionBar(toolbar);
 

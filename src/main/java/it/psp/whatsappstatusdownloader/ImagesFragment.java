@@ -64,9 +64,9 @@ public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
         mTracker.a("Screen~Images Screen");
         mTracker.a(new e.c().a());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_home);
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.nodata_layout);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
+        recyclerView = rootView.findViewById(R.id.rv_home);
+        noDataLayout = rootView.findViewById(R.id.nodata_layout);
+        swipeRefresh = rootView.findViewById(R.id.refresh);
 
         swipeRefresh.setOnRefreshListener(this);
         loadStatuses();
@@ -326,9 +326,9 @@ public class ImagesFragment extends Fragment implements SwipeRefreshLayout.b {
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                downloadButton = (LinearLayout) itemView.findViewById(R.id.download);
-                shareButton = (LinearLayout) itemView.findViewById(R.id.share);
+                thumbnail = itemView.findViewById(R.id.img);
+                downloadButton = itemView.findViewById(R.id.download);
+                shareButton = itemView.findViewById(R.id.share);
             }
         }
     }

@@ -95,12 +95,12 @@ public class IntroScreensActivity extends AppCompatActivity {
             finish();
         }
 
-        introLayout = (RelativeLayout) findViewById(R.id.intro_main_layout);
+        introLayout = findViewById(R.id.intro_main_layout);
 
         // Find Intro Pager & Layouts
-        introPager = (ViewPager) findViewById(R.id.intro_pager);
-        dotIndicator = (LinearLayout) findViewById(R.id.dot_indicator);
-        nextButton = (LinearLayout) findViewById(R.id.btn_next);
+        introPager = findViewById(R.id.intro_pager);
+        dotIndicator = findViewById(R.id.dot_indicator);
+        nextButton = findViewById(R.id.btn_next);
         pageLayouts = new int[]{
                 R.layout.intro_pager_item1,
                 R.layout.intro_pager_item2,

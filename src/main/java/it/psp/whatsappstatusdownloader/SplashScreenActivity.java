@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
         setContentView(R.layout.activity_splash_screen);
 
 
-        splashLayout = (RelativeLayout) findViewById(R.id.splash_layout);
+        splashLayout = findViewById(R.id.splash_layout);
         splashLayout.setVisibility(View.VISIBLE);
         splashLayout.animate().alpha(1.0f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

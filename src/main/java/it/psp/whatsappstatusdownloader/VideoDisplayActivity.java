@@ -41,7 +41,7 @@ public class VideoDisplayActivity extends AppCompatActivity {
         tracker.a("Screen~VideoDisplay Screen"); // Screen Name
         tracker.a(new e.c().a()); // Track Screen View
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
         Intent i = getIntent();
         String videoPath = i.getStringExtra("video_path");

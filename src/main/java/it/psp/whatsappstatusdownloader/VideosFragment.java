@@ -53,9 +53,9 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.b {
         mTracker.a("Screen~Videos Screen");
         mTracker.a(new e.c().a());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_home);
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.nodata_layout);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
+        recyclerView = rootView.findViewById(R.id.rv_home);
+        noDataLayout = rootView.findViewById(R.id.nodata_layout);
+        swipeRefresh = rootView.findViewById(R.id.refresh);
         swipeRefresh.setOnRefreshListener(this);
 
         if (a_2.a(l(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -170,10 +170,10 @@ public class VideosFragment extends Fragment implements SwipeRefreshLayout.b {
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.img);
-                playIcon = (ImageView) itemView.findViewById(R.id.play_iv);
-                downloadButton = (LinearLayout) itemView.findViewById(R.id.download);
-                shareButton = (LinearLayout) itemView.findViewById(R.id.share);
+                thumbnail = itemView.findViewById(R.id.img);
+                playIcon = itemView.findViewById(R.id.play_iv);
+                downloadButton = itemView.findViewById(R.id.download);
+                shareButton = itemView.findViewById(R.id.share);
             }
         }
     }
