@@ -134,6 +134,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
             holder.nameLayout.setVisibility(View.VISIBLE);
             holder.nameText.setText(name);
             holder.downloadIcon.setImageDrawable(DownloadsFragment.this.m().getDrawable(R.mipmap.delete128));
+            holder.downloadText.setText(R.string.delete);
 
             if (items.get(position).contains(".mp4") || items.get(position).contains(".3gp")) {
                 holder.playIcon.setVisibility(View.VISIBLE);
@@ -227,6 +228,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
             LinearLayout shareButton;
             RelativeLayout nameLayout;
             TextView nameText;
+            TextView downloadText;
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
@@ -237,6 +239,7 @@ public class DownloadsFragment extends Fragment implements SwipeRefreshLayout.b 
                 shareButton = itemView.findViewById(R.id.share);
                 nameLayout = itemView.findViewById(R.id.name_tv_layout);
                 nameText = itemView.findViewById(R.id.name_tv);
+                downloadText = itemView.findViewById(R.id.download_tv);
             }
         }
     }

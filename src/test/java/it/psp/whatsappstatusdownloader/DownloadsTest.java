@@ -45,6 +45,7 @@ public class DownloadsTest extends AppTestSupport {
         File saved = file(downloads, "01012024101010.png");
         View tab = openDownloads();
         View delete = ((GridView) tab.findViewById(R.id.rv_home)).getChildAt(0).findViewById(R.id.download);
+        assertEquals("Delete", ((TextView) delete.findViewById(R.id.download_tv)).getText().toString());
 
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
